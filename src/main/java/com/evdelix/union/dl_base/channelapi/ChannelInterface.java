@@ -37,7 +37,7 @@ public class ChannelInterface {
     // 是否开启调试模式
     private static boolean isDebug = false;
     // 是否初始化成功
-    private static boolean isInit = false;
+    private static volatile boolean isInit = false;
 
 
     /**
@@ -265,7 +265,7 @@ public class ChannelInterface {
                 progressDialog.dismiss();
                 try {
                     JSONObject result = new JSONObject();
-                    result.put("msg: ", error+",code :"+code);
+                    result.put("msg", error+",code :"+code);
                     cb.onFinished(11, result);
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -277,7 +277,7 @@ public class ChannelInterface {
                 progressDialog.dismiss();
                 JSONObject payResult = new JSONObject();
                 try {
-                    LogUtil.d("下单结果："+result.toString());
+                    LogUtil.d("下单结果："+result);
                     if (result != null) {
                         String order_sn = result.optString("order_sn");
                         String callback_url = result.optString("callback_url");

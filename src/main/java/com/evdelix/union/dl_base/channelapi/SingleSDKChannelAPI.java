@@ -187,7 +187,8 @@ public class SingleSDKChannelAPI {
                     itemInfo.setItemDesc(jsonParams.getString("ITEM_DESC"));
                     itemInfo.setItemName(jsonParams.getString("ITEM_NAME"));
                 } else {
-                    DLUserInfo dLUserInfo = new DLUserInfo();
+                    if (dLUserInfo == null)
+                        dLUserInfo = new DLUserInfo();
                     dLUserInfo.setRoleName(jsonParams.getString("roleName"));
                     dLUserInfo.setRoleLevel(jsonParams.getInt("roleLevel") + "");
                     dLUserInfo.setRoleId(jsonParams.getString("roleID"));
@@ -234,11 +235,14 @@ public class SingleSDKChannelAPI {
             if (!isLogined()) {
                 LogUtil.w("SingleSDKChannelAPI.SingleSDK 还没登录就调用切换账号，有可能会登录失败. 这里调用登录");
                 this.login(activity, cb, accountActionListener);
-            } else if (this.isSupportSwitchAccount()) {
-                LogUtil.d("SingleSDKChannelAPI.SingleSDK switchAccount, 渠道 有 切换API。直接调用");
-                res = this.switchAccount(activity, cb);
             } else {
-                LogUtil.d("SingleSDKChannelAPI.SingleSDK 没有 切换账号接口。调用退出-登录，实现切换账号");
+                // A channel's own switch API is reached by overriding this method; one that keeps
+                // it switches by logout then login, like a channel without one.
+                if (this.isSupportSwitchAccount()) {
+                    LogUtil.d("SingleSDKChannelAPI.SingleSDK switchAccount, 渠道 有 切换API 但没有重写 switchAccount。调用退出-登录");
+                } else {
+                    LogUtil.d("SingleSDKChannelAPI.SingleSDK 没有 切换账号接口。调用退出-登录，实现切换账号");
+                }
                 this.logout(activity, new IDispatcherCb() {
 
                     @Override
@@ -317,6 +321,15 @@ public class SingleSDKChannelAPI {
             } catch (Exception e) {
                 LogUtil.e("getConfigJson, Exception. error=" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (reader != null)
+                        reader.close();
+                    if (is != null)
+                        is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return configJson;

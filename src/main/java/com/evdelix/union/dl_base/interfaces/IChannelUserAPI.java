@@ -67,7 +67,7 @@ public interface IChannelUserAPI {
     void logout(Activity activity, IDispatcherCb cb);
 
     /**
-     * SingleSDK falls back to logout followed by login when no direct switch is supported.
+     * SingleSDK logs out and then logs in; a channel with a direct switch overrides this.
      */
     boolean switchAccount(Activity activity, IDispatcherCb cb);
 

@@ -187,11 +187,38 @@ public class ChannelInterfaceTest extends UnionTestBase {
         assertEquals(Integer.valueOf(0), second.code);
         assertEquals(first.data.getString("uid"), second.data.getString("uid"));
         assertNotEquals(first.data.getString("token"), second.data.getString("token"));
+
+        // A channel that reports switch support but keeps the base switchAccount logs out, then in.
+        useChannel(new EvdelixChannelAPI() {
+            @Override
+            public boolean isSupportSwitchAccount() {
+                return true;
+            }
+        });
+        JSONObject user = login();
+        Result third = new Result();
+        ChannelInterface.switchAccount(activity, third);
+        assertEquals(Integer.valueOf(0), third.code);
+        assertNotEquals(user.getString("token"), third.data.getString("token"));
     }
 
     @Test
-    public void uploadUserDataFillsItemInfoUpToAMissingKey() throws Exception {
+    public void uploadUserDataFillsItemInfoOrTheRoleUpToAMissingKey() throws Exception {
+        EvdelixChannelAPI channel = new EvdelixChannelAPI();
+        useChannel(channel);
         init();
+        login();
+        HashMap<String, Object> role = new HashMap<String, Object>();
+        role.put("action", 1);
+        role.put("roleName", "Hero");
+        role.put("roleLevel", 12);
+        role.put("roleID", "role-7");
+        role.put("serverID", "s1");
+        ChannelInterface.uploadUserData(activity, role);
+        assertEquals("Hero", field(channel.getUserInfo(), "roleName"));
+        assertEquals("12", field(channel.getUserInfo(), "roleLevel"));
+        assertEquals("s1", field(channel.getUserInfo(), "serverID"));
+
         HashMap<String, Object> figures = new HashMap<String, Object>();
         figures.put("action", 4);
         figures.put("CONSUME_BIND_COIN", 1);
