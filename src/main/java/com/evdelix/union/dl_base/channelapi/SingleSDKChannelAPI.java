@@ -143,7 +143,7 @@ public class SingleSDKChannelAPI {
         }
 
         @Override
-        public void login(Activity context, String paramIntent, IDispatcherCb cb,
+        public void login(Activity context, String fromType, IDispatcherCb cb,
                           IAccountActionListener accountActionListener) {
             this.accountActionListener = accountActionListener;
         }
