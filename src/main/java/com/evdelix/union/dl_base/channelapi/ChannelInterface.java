@@ -96,7 +96,6 @@ public class ChannelInterface {
                         });
             }
         });
-        return;
     }
 
     /**
@@ -551,7 +550,7 @@ public class ChannelInterface {
     public static void uploadUserData(final Activity activity, final HashMap<String, Object> params) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                LogUtil.i("ChannelInterface uploadUserData HashMap: " + String.valueOf(params));
+                LogUtil.i("ChannelInterface uploadUserData HashMap: " + params);
 
                 if ( isInit != true) {
                     throw new EvdelixRuntimeException("invoke uploadUserData, sdk not init");

@@ -229,7 +229,6 @@ public class SingleSDKChannelAPI {
          */
         @Override
         public boolean switchAccount(final Activity activity, final IDispatcherCb cb) {
-            boolean res = true;
             LogUtil.d("SingleSDKChannelAPI.SingleSDK switchAccount");
             // With no user yet there is nothing to log out, so this simply logs in.
             if (!isLogined()) {
@@ -253,7 +252,7 @@ public class SingleSDKChannelAPI {
                     }
                 });
             }
-            return res;
+            return true;
         }
 
         @Override
